@@ -26,13 +26,11 @@ class StartExample {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.checkPc(pc.address, "demo-token")
         pc.stop()
-        println("homeConnectionStatus: ${activity.homeConnectionStatus?.text}")
-        println("networkChip: ${activity.networkChip?.text}")
-        println("latencyValue: ${activity.latencyValue?.text}")
-        println("bitrateValue: ${activity.bitrateValue?.text}")
+        with(activity) { println(listOf(homeConnectionStatus, networkChip, latencyValue, bitrateValue).map { it?.text }) }
         println("grid: ${activity.gridLabels()}")
         val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        val exactly = View.MeasureSpec.EXACTLY
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(1920, exactly))
         root.layout(0, 0, 1080, 1920)
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
