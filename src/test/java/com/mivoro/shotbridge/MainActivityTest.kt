@@ -20,14 +20,12 @@ class MainActivityTest {
         installLauncherApp("Notes", "org.example.notes")
     }
 
-    private fun MainActivity.tap(label: String) {
-        grid.getChildAt(gridLabels().indexOf(label)).performClick()
-    }
+    private fun MainActivity.tile(label: String) = grid.getChildAt(gridLabels().indexOf(label)) as ViewGroup
 
-    private fun MainActivity.checkShown(label: String): Boolean {
-        val iconBox = (grid.getChildAt(gridLabels().indexOf(label)) as ViewGroup).getChildAt(0) as ViewGroup
-        return iconBox.getChildAt(1).visibility == View.VISIBLE
-    }
+    private fun MainActivity.tap(label: String) = tile(label).performClick()
+
+    private fun MainActivity.checkShown(label: String) =
+        (tile(label).getChildAt(0) as ViewGroup).getChildAt(1).visibility == View.VISIBLE
 
     @Test
     fun gridListsLauncherAppsByLabelAndSearchNarrowsIt() {
